@@ -387,8 +387,12 @@ public class ListArticleFragment extends BaseFragment {
                     // Each item is inserted at index 0, so the new ones end up in reverse response
                     // order: a, b, c become c, b, a ahead of the older items.
                     arrArticles.add(0, newarc); //add to front
-                    arrArticlesQueue.add(0, newarc);
                 }
+                // buildArticleGroup() appends, so the groups are built again from arrArticles to
+                // show the new ones in front.
+                arrArticlesGroup.clear();
+                arrArticlesQueue.clear();
+                arrArticlesQueue.addAll(arrArticles);
             }
 
             // Zero new ids means the refresh found nothing newer.
