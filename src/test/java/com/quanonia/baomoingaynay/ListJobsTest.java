@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import newsapi.NewsServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +33,17 @@ public class ListJobsTest extends AppTestBase {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
+    /** Scrolls to the end of the list, as a user does, until it holds count rows. */
+    void scrollUntil(int count) {
+        waitUntil(() -> {
+            layoutAt(list(), list().getCount() - 1);
+            layoutAt(list(), list().getCount() - 2);
+            return list().getCount() == count;
+        });
+    }
+
     @Test
-    public void scrollingNearTheEndAppendsTheNextPageOnce() throws Exception {
+    public void scrollingNearTheEndAppendsTheNextPageOnceAndAgainAfterAReplacingRefresh() throws Exception {
         JsonObject[] articles = new JsonObject[60];
         for (int i = 0; i < articles.length; i++) {
             articles[i] = article(String.valueOf(i + 1), "a");
@@ -48,23 +59,55 @@ public class ListJobsTest extends AppTestBase {
 
         assertEquals("51", itemId(50));
         assertEquals(1, server.requests.stream().filter(r -> r.contains("page=2")).count());
+
+        // A refresh that replaces the whole list pages from page 2 again.
+        for (int i = 0; i < articles.length; i++) {
+            articles[i] = article(String.valueOf(i + 101), "a");
+        }
+        serve(articles);
+        shadowOf(activity).clickMenuItem(R.id.btnRefresh);
+        waitUntil(() -> list().getCount() == 50 && "101".equals(itemId(0)));
+        scrollUntil(60);
+        assertEquals("151", itemId(50));
+    }
+
+    @Test
+    public void pagingGoesOnAfterAFailedPageAndAPageOfShownArticles() throws Exception {
+        JsonObject[] articles = new JsonObject[110];
+        for (int i = 0; i < articles.length; i++) {
+            // Page 2 repeats page 1; page 3 holds articles 51 to 60.
+            articles[i] = article(String.valueOf(i < 100 ? i % 50 + 1 : i - 49), "a");
+        }
+        serve(articles);
+        start(null);
+        waitUntil(() -> list().getCount() == 50);
+        server.stop();
+        layoutAt(list(), 49);
+        waitUntil(() -> activity.getString(R.string.txtCanNotLoadData).equals(ShadowToast.getTextOfLatestToast()));
+
+        server = new NewsServer(dataFile);
+        server.start();
+        scrollUntil(60);
+
+        assertEquals("51", itemId(50));
     }
 
     @Test
     public void refreshPutsNewArticlesInFront() throws Exception {
         serve(article("1", "a"), article("2", "a"));
         startWithList(2);
-        serve(article("3", "a"), article("1", "a"), article("2", "a"));
+        serve(article("3", "a"), article("4", "a"), article("1", "a"), article("2", "a"));
 
         shadowOf(activity).clickMenuItem(R.id.btnRefresh);
-        waitUntil(() -> list().getCount() == 3);
+        waitUntil(() -> list().getCount() == 4);
 
         assertEquals("3", itemId(0));
+        assertEquals("4", itemId(1));
         assertEquals("Dữ liệu đã được cập nhật", ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity).clickMenuItem(R.id.btnRefresh);
         waitUntil(() -> "Chưa có tin mới hơn".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, list().getCount());
+        assertEquals(4, list().getCount());
     }
 
     @Test

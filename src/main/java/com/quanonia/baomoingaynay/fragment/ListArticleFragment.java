@@ -34,6 +34,7 @@ public class ListArticleFragment extends BaseFragment {
      */
     public static int countArcViewed = 0;
     private ListView  listViewArticle;
+    private EndlessScrollListener endlessScrollListener;
     private ListArticleAdapter listViewAdapter;
     private String TAG = "listArticleFragment";
     public String baseUrl = "http://api.newsreader.example/api/get_popular_arc";
@@ -74,7 +75,8 @@ public class ListArticleFragment extends BaseFragment {
         listViewArticle = (ListView) v.findViewById(R.id.listArticles);
         // The scroll listener gets baseUrl as it is at view creation, so baseUrl must be set
         // before the view is created.
-        listViewArticle.setOnScrollListener(new EndlessScrollListener(baseUrl));
+        endlessScrollListener = new EndlessScrollListener(baseUrl);
+        listViewArticle.setOnScrollListener(endlessScrollListener);
         listViewArticle.setAdapter(listViewAdapter);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.fragment_main_swipe_refresh_layout);
@@ -191,7 +193,7 @@ public class ListArticleFragment extends BaseFragment {
     /**
      * Requests the next page when the user scrolls within visibleThreshold rows of the end.
      * loading starts as true, so nothing is requested until the first load has grown the item
-     * count.
+     * count; a failed page or a page of articles already shown sets it back to false.
      */
     public class EndlessScrollListener implements AbsListView.OnScrollListener {
         // The minimum amount of items to have below your current scroll position
@@ -216,8 +218,8 @@ public class ListArticleFragment extends BaseFragment {
                              int visibleItemCount, int totalItemCount) {
             //load more when reach the bottom
             if (loading) {
-                // A growing item count is the only signal that the last request finished and more
-                // may be requested.
+                // A growing item count signals that the last request finished and more may be
+                // requested.
                 if (totalItemCount > previousTotal) {
                     loading = false;
                     previousTotal = totalItemCount;
@@ -258,7 +260,11 @@ public class ListArticleFragment extends BaseFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        int oldCount = listViewAdapter.getCount();
                                         fillArticleToArrayList(resultArcs, false);
+                                        // A page of articles already shown does not grow the list,
+                                        // so the next page may be asked for; an empty page ends it.
+                                        loading = resultArcs.length == 0 || listViewAdapter.getCount() > oldCount;
                                     }
                                 });
                             }
@@ -266,6 +272,8 @@ public class ListArticleFragment extends BaseFragment {
 
                         @Override
                         public void dataDownloadFailed() {
+                            // The same page is asked for again on the next scroll.
+                            loading = false;
                             try {
                                 showToastOnUIThread(getString(R.string.txtCanNotLoadData));
                             }
@@ -370,8 +378,8 @@ public class ListArticleFragment extends BaseFragment {
             }
 
             // When all 50 results are new, none overlap the current list, so it is replaced
-            // wholesale and scrolled to the top. arrArticlesGroup is the adapter's list, so it is
-            // cleared here too.
+            // wholesale, scrolled to the top and paged from the start. arrArticlesGroup is the
+            // adapter's list, so it is cleared here too.
             if(tmp.size() == 50){
                 arrArticles.clear();
                 arrArticlesQueue.clear();
@@ -381,12 +389,16 @@ public class ListArticleFragment extends BaseFragment {
                 Collections.addAll(arrArticlesQueue, resultArcs);
 
                 listViewArticle.setSelection(0);
+                // The new list pages from page 2 again.
+                currentPage = 1;
+                endlessScrollListener.previousTotal = 0;
+                endlessScrollListener.loading = true;
             }
             else {
+                int position = 0;
                 for (Article newarc : tmp) {
-                    // Each item is inserted at index 0, so the new ones end up in reverse response
-                    // order: a, b, c become c, b, a ahead of the older items.
-                    arrArticles.add(0, newarc); //add to front
+                    // The new ones go ahead of the older items in response order.
+                    arrArticles.add(position++, newarc); //add to front
                 }
                 // buildArticleGroup() appends, so the groups are built again from arrArticles to
                 // show the new ones in front.
