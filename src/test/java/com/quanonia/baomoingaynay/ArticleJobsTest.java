@@ -46,6 +46,23 @@ public class ArticleJobsTest extends AppTestBase {
     }
 
     @Test
+    public void anArticleEndingInAnImageOrInTextShowsAllItsText() throws Exception {
+        JsonObject first = article("1", "a");
+        JsonObject second = article("2", "a");
+        first.addProperty("content", "Đầu tin 1<img src=\"http://news-api.example/photo1.png\">");
+        second.addProperty("content", "<img src=\"http://news-api.example/photo1.png\">Hết tin 2");
+        serve(first, second);
+        startWithList(2);
+
+        list().getChildAt(0).findViewById(R.id.parentLeft).performClick();
+        waitUntil(() -> shown() instanceof ViewArcFragment && articleText().contains("Đầu tin 1"));
+        assertEquals(ContentImageView.class, articleViews().getChildAt(1).getClass());
+        back();
+        openRow(1);
+        assertEquals("Hết tin 2", ((TextView) articleViews().getChildAt(2)).getText().toString().trim());
+    }
+
+    @Test
     public void aFailedContentLoadShowsCanNotLoadData() throws Exception {
         serve(article("1", "a"));
         startWithList(1);

@@ -145,6 +145,25 @@ public class ListJobsTest extends AppTestBase {
     }
 
     @Test
+    public void articlesWithoutSourceShowAsRelatedAndSaved() throws Exception {
+        JsonObject first = article("1", "a");
+        JsonObject second = article("2", "a");
+        first.remove("source");
+        second.remove("source");
+        serve(first, second);
+        startWithList(2);
+        openRow(0);
+        waitUntil(() -> articleViews().getChildAt(articleViews().getChildCount() - 1).findViewById(R.id.title) != null);
+        shadowOf(activity).clickMenuItem(R.id.btnSave);
+        back();
+
+        shadowOf(activity).clickMenuItem(R.id.menuSavedArc);
+        idle(0);
+        ListView saved = (ListView) activity.findViewById(R.id.listSavedArticles);
+        assertEquals("Tin số 1", rowTitle(saved, 0, R.id.title));
+    }
+
+    @Test
     public void historyListsEachReadArticleOnceNewestFirst() throws Exception {
         serve(article("1", "a"), article("2", "a"));
         startWithList(2);

@@ -125,11 +125,13 @@ public class ListSavedArcticleFragment extends BaseFragment {
 		String olddata_json = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("savedArc", null);
 		if(olddata_json != null){
 			// Each source keeps only the part before the first "-", so "SiteA-News" shows as
-			// "SiteA"; a source with no "-" is kept whole.
+			// "SiteA"; a source with no "-" is kept whole, and a missing one stays missing.
 			Article[] resultArcs = gson.fromJson(olddata_json, Article[].class);
 			for(Article value : resultArcs) {
-				String[] tmp = value.source.split("-");
-				value.source = tmp[0];
+				if(value.source != null) {
+					String[] tmp = value.source.split("-");
+					value.source = tmp[0];
+				}
 				arrArticles.add(value);
 			}
 			listArticlesAdapter.notifyDataSetChanged();

@@ -199,7 +199,7 @@ public class ViewArcFragment extends BaseFragment {
 			}
 			// Add remaining text
 			res.add(new SpannableStringBuilder((in.subSequence(
-					lastImageSpanPosition, in.length() - 1))));
+					lastImageSpanPosition, in.length()))));
 			
 			LinearLayout viewArcParent = (LinearLayout) v.findViewById(R.id.viewArcParent);			
 			viewArcParent.removeAllViews();
@@ -316,7 +316,7 @@ public class ViewArcFragment extends BaseFragment {
 									
 									tvTitle.setText(a.title);
 									// Source is trimmed at the first "-" as in the saved list.
-									a.source = a.source.split("-")[0];
+									if(a.source != null) a.source = a.source.split("-")[0];
 									tvSource.setText(a.source);
 									
 									if(a.thumb != null) {
