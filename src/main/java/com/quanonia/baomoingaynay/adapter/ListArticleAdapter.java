@@ -122,6 +122,10 @@ public class ListArticleAdapter extends ArrayAdapter<ArticleGroup> {
                         .resize(Common.placeHolderWidth, Common.placeHolderHeight)
                         .placeholder(Common.getPlaceHolder(context, isNightView))
                         .into(imageviewThumbOneLeft);
+            } else {
+                // A recycled row drops the previous article's image and its pending load.
+                Picasso.with(context).cancelRequest(imageviewThumbOneLeft);
+                imageviewThumbOneLeft.setImageDrawable(Common.getPlaceHolder(context, isNightView));
             }
 
 

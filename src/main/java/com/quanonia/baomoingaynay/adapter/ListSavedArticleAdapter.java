@@ -67,6 +67,10 @@ public class ListSavedArticleAdapter extends ArrayAdapter<Article> {
                         .resize(width, height)
                         .placeholder(placeholder)
                         .into(imageviewThumb);
+            } else {
+                // A recycled cell drops the previous article's image and its pending load.
+                Picasso.with(context.getApplicationContext()).cancelRequest(imageviewThumb);
+                imageviewThumb.setImageDrawable(placeholder);
             }
         }
 

@@ -99,6 +99,7 @@ public class ListHistoryArcticleFragment extends BaseFragment {
         }
         catch (Exception ex){
             //Loi khong doc duoc du lieu
+            showToast(getString(R.string.txtCanNotLoadData));
         }
     }
 

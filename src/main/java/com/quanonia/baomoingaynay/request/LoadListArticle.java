@@ -59,12 +59,13 @@ public class LoadListArticle extends BaseLoadData {
 
                 try {
 
-                    // If the body is not a valid article array, neither listener method is called.
+                    // A body that is not a valid article array is reported as a failure.
                     Article[] data = Common.getGsonInstance()
                             .fromJson(htmlResponse, Article[].class);
                     dataDownloadListener.dataDownloadedSuccessfully(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dataDownloadListener.dataDownloadFailed();
                 }
             }
         });

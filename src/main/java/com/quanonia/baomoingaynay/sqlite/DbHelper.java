@@ -53,7 +53,7 @@ public class DbHelper {
                 arrArticle.add(arc);
             }
         } finally {
-            // Closes the database but not the cursor.
+            c.close();
             dbReadable.close();
         }
 
@@ -120,6 +120,7 @@ public class DbHelper {
                 count = c.getInt(0);
             }
         } finally {
+            c.close();
             dbReadable.close();
         }
         return count;
