@@ -37,8 +37,6 @@ public class ListHistoryArcticleFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -65,8 +63,8 @@ public class ListHistoryArcticleFragment extends BaseFragment {
 
         // Thumbnail size comes from screen width. Example: 1080 / 4.2 gives 257 and 1080 / 4.8
         // gives 225.
-        int customSizeWidth = (int) (long) Math.floor(Common.screenWidth / 4.2);
-        int customSizeHeight = (int) (long) Math.floor(Common.screenWidth / 4.8);
+        int customSizeWidth = (int) Math.floor(Common.screenWidth / 4.2);
+        int customSizeHeight = (int) Math.floor(Common.screenWidth / 4.8);
         Drawable placeholder = Common.getPlaceHolder(getActivity().getApplicationContext(), false);
 
         listArticlesAdapter = new ListSavedArticleAdapter(getActivity(), R.layout.activity_main, arrArticles);

@@ -90,8 +90,8 @@ public class ListSavedArcticleFragment extends BaseFragment {
 		
 		// Thumbnail size comes from the screen width; for a width of 1080 this gives 257 wide by
 		// 225 high.
-		int width = (int) (long) Math.floor(Common.screenWidth / 4.2);
-		int height = (int) (long) Math.floor(Common.screenWidth / 4.8);
+		int width = (int) Math.floor(Common.screenWidth / 4.2);
+		int height = (int) Math.floor(Common.screenWidth / 4.8);
 		
 		Drawable placeholder = Common.getPlaceHolder(getActivity().getApplicationContext(),false);
 		
