@@ -120,11 +120,11 @@ public class ListArticleFragment extends BaseFragment {
     public void changeViewMode(){
         try {
             // Save Scroll Position
-            int mLastVisibiblePos = listViewArticle.getFirstVisiblePosition();
-            int mLastVisibibleTop = 0;
+            int mLastVisiblePos = listViewArticle.getFirstVisiblePosition();
+            int mLastVisibleTop = 0;
             View mLastVisibleView = listViewArticle.getChildAt(0);
             if (mLastVisibleView != null) {
-                mLastVisibibleTop = mLastVisibleView.getTop();
+                mLastVisibleTop = mLastVisibleView.getTop();
             }
 
             isNightView = !isNightView;
@@ -133,7 +133,7 @@ public class ListArticleFragment extends BaseFragment {
             // new mode.
             listViewArticle.setAdapter(listViewAdapter);
 
-            listViewArticle.setSelectionFromTop(mLastVisibiblePos, mLastVisibibleTop);
+            listViewArticle.setSelectionFromTop(mLastVisiblePos, mLastVisibleTop);
 
         }
         catch(Exception ex){

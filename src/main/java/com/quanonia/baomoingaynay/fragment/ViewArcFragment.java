@@ -157,17 +157,17 @@ public class ViewArcFragment extends BaseFragment {
 			// cut the text between images in reading order; if sorting fails, the unsorted order
 			// is used.
 			Object[] spans = in.getSpans(0, Integer.MAX_VALUE, Object.class);
-			Object[] spansToShort = null;
+			Object[] spansToSort = null;
 			try {
-				spansToShort = spans.clone();
-				Arrays.sort(spansToShort, new Comparator<Object>() {
+				spansToSort = spans.clone();
+				Arrays.sort(spansToSort, new Comparator<Object>() {
 					@Override
 					public int compare(Object object1, Object object2) {
 						return in.getSpanStart(object1)
 								- in.getSpanStart(object2);
 					}
 				});
-				spans = spansToShort;
+				spans = spansToSort;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
