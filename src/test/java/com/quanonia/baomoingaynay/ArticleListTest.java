@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ListJobsTest extends AppTestBase {
+public class ArticleListTest extends AppTestBase {
 
     String itemId(int position) {
         return ((ArticleGroup) list().getItemAtPosition(position)).articles.get(0).id;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ArticleJobsTest extends AppTestBase {
+public class ArticleViewTest extends AppTestBase {
 
     @Test
     public void tappingARowShowsTheArticleInReadingOrderAndKeepsItInHistory() throws Exception {

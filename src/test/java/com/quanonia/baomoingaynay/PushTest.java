@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushJobsTest extends AppTestBase {
+public class PushTest extends AppTestBase {
 
     Intent notificationTap(String articleId) {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
