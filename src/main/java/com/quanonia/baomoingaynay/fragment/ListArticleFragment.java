@@ -395,11 +395,8 @@ public class ListArticleFragment extends BaseFragment {
                 endlessScrollListener.loading = true;
             }
             else {
-                int position = 0;
-                for (Article newarc : tmp) {
-                    // The new ones go ahead of the older items in response order.
-                    arrArticles.add(position++, newarc); //add to front
-                }
+                // The new ones go ahead of the older items in response order.
+                arrArticles.addAll(0, tmp); //add to front
                 // buildArticleGroup() appends, so the groups are built again from arrArticles to
                 // show the new ones in front.
                 arrArticlesGroup.clear();
